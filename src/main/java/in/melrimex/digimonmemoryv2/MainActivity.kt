@@ -287,9 +287,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ColorPickerDialo
         Thread{
             for (roll in 1..8){
                 if(roll == 8){
-                    textView.text = context.rollRandomDiceNumber(textView.text)
+                    runOnUiThread { textView.text = context.rollRandomDiceNumber(textView.text) }
                 } else {
-                    textView.text = context.rollRandomDiceNumber(textView.text)
+                    runOnUiThread { textView.text = context.rollRandomDiceNumber(textView.text) }
                 }
                 Thread.sleep(75)
             }
