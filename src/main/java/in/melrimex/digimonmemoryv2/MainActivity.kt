@@ -281,15 +281,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ColorPickerDialo
     }
 
     private fun rollDice(textView: TextView) {
-        val context = this
         // Shows 8 faces 75 ms apart, about 600 ms in all. The face left after the eighth step is
         // the result.
         Thread{
             for (roll in 1..8){
                 if(roll == 8){
-                    runOnUiThread { textView.text = context.rollRandomDiceNumber(textView.text) }
+                    runOnUiThread { textView.text = rollRandomDiceNumber(textView.text) }
                 } else {
-                    runOnUiThread { textView.text = context.rollRandomDiceNumber(textView.text) }
+                    runOnUiThread { textView.text = rollRandomDiceNumber(textView.text) }
                 }
                 Thread.sleep(75)
             }
